@@ -1,0 +1,5 @@
+package com.brivazo.qoin;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}

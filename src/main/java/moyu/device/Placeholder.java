@@ -1,0 +1,4 @@
+package moyu.device;
+
+class Placeholder {
+}

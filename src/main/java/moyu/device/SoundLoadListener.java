@@ -1,0 +1,16 @@
+package moyu.device;
+
+import android.media.SoundPool;
+
+class SoundLoadListener implements SoundPool.OnLoadCompleteListener {
+    final SoundLoader soundLoader;
+
+    SoundLoadListener(SoundLoader soundLoader) {
+        this.soundLoader = soundLoader;
+    }
+
+    @Override
+    public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+        soundLoader.loadedIds.add(sampleId);
+    }
+}

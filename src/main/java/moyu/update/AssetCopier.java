@@ -1,0 +1,96 @@
+package moyu.update;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+public class AssetCopier
+{
+
+    private static AssetCopier instance = null;
+
+    public static AssetCopier getInstance(Context context)
+    {
+        if(instance == null)
+            instance = new AssetCopier(context);
+        return instance;
+    }
+
+    private AssetCopier(Context context)
+    {
+        this.context = context;
+    }
+
+    final void copyAssets(Context context, String path, String storage)
+    {
+        try
+        {
+            String temp[] = context.getAssets().list(path);
+            if(temp.length > 0)
+            {
+                // 文件夹
+                File file = new File(storage);
+
+                // 如果文件夹不存在，则创建
+                if(!file.exists())
+                    file.mkdirs();
+                for(String sub : temp)
+                {
+                    if(!path.equals(""))
+                        copyAssets(context, path + File.separator + sub, storage + File.separator + sub);
+                    else
+                        copyAssets(context, sub, storage + File.separator + sub);
+                }
+            }
+            else
+            {
+                File file = new File(storage);
+
+                // 文件
+                InputStream is = context.getAssets().open(path);
+                FileOutputStream fos = new FileOutputStream(file);
+                is.available();
+                byte[] buf = new byte[1024];
+                int count = 0;
+                long finished = 0;
+                while((count = is.read(buf)) != -1)
+                {
+                    finished += count;
+                    fos.write(buf, 0, count);
+                }
+                fos.flush();
+                is.close();
+                fos.close();
+            }
+            copySucceeded = true;
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+            errorMessage = e.getMessage();
+            copySucceeded = false;
+        }
+    }
+
+    public AssetCopier copyAsync(String path, String storage)
+    {
+        new Thread(new AssetCopyTask(this, path, storage)).start();
+        return this;
+    }
+
+    public void setListener(CopyListener listener)
+    {
+        this.listener = listener;
+    }
+
+    volatile boolean copySucceeded = false;
+
+    Handler handler = new AssetCopyHandler(this, Looper.getMainLooper());
+    String errorMessage;
+    CopyListener listener;
+    Context context;
+}

@@ -1,0 +1,9 @@
+package moyu.update;
+
+public interface CopyListener
+{
+    void onCopyComplete();
+
+    void onCopyFailed(String error);
+
+}

@@ -1,0 +1,4 @@
+package moyu.update;
+
+class PlaceholderHolder {
+}

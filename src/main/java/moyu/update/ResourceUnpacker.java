@@ -1,0 +1,194 @@
+package moyu.update;
+
+import android.content.Context;
+import android.os.Handler;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import moyu.device.FileUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ResourceUnpacker
+{
+    Context context;
+
+    Handler handler = new UnzipHandler(this);
+
+    public ResourceUnpacker(Context context)
+    {
+        this.context = context;
+    }
+
+    int attempts = 0;
+    int index = -2;
+
+    public void startNextResource()
+    {
+        if(!AppConfig.skipUnzip)
+        {
+            if(isVersionChanged())
+            {
+                // 如果版本变了, 则从第一个资源包重新开始
+                AppConfig.unzipIndex = 0;
+                index = AppConfig.unzipIndex;
+                attempts = 0;
+                startUnzip(AppConfig.resourceNames[index]);
+            }
+            else if(AppConfig.unzipIndex < AppConfig.resourceNames.length)
+            {
+                index = AppConfig.unzipIndex;
+                attempts = 0;
+                startUnzip(AppConfig.resourceNames[index]);
+            }
+            else
+            {
+                index = -2;
+                handler.sendEmptyMessage(6);
+            }
+        }
+        else
+        {
+            index = -2;
+            handler.sendEmptyMessage(6);
+        }
+    }
+
+    /**
+     * 解压缩
+     */
+    public void unzipStream(InputStream inputStream, String unzipPath) {
+
+        ZipInputStream zis = new ZipInputStream(inputStream);
+        try
+        {
+            ZipEntry ze;
+            while((ze = zis.getNextEntry()) != null)
+            {
+                // ---------------- 创建文件------------
+                // 就是压缩包中的的文件名.扩展名
+                String filename = ze.getName();
+                // 目录
+                if(ze.isDirectory())
+                {
+                    // 去掉末尾的分隔符后创建目录
+                    filename = filename.substring(0, filename.length() - 1);
+                    File fileDir = new File(unzipPath + File.separator + filename);
+                    fileDir.mkdirs();
+                    continue;
+                }
+                // 文件
+                File file = new File(unzipPath + File.separator + filename);
+                if(file.exists())
+                {
+                    FileUtil.deleteRecursively(file, false);
+                }
+                // 创建文件前先创建目录，否则getNextEntry中的子目录加不进来
+                try
+                {
+                    file.getParentFile().mkdirs();
+                }
+                catch(Exception e)
+                {
+                }
+                file.createNewFile();
+                FileOutputStream fos = new FileOutputStream(file);
+
+                byte[] buf = new byte[2048];
+                int len;
+                while((len = zis.read(buf)) != -1)
+                {
+                    fos.write(buf, 0, len);
+                    fos.flush();
+                }
+
+                fos.close();
+            }
+            if(zis != null)
+                zis.close();
+        }
+        catch(FileNotFoundException e)
+        {
+            errorMessage = e.getMessage();
+            handler.sendEmptyMessage(8);
+            e.printStackTrace();
+        }
+        catch(IOException e)
+        {
+            errorMessage = e.getMessage();
+            handler.sendEmptyMessage(8);
+            e.printStackTrace();
+        }
+
+    }
+
+    String resourcePath;
+    UnzipThread unzipThread;
+
+    public void startUnzip(String resName)
+    {
+        resourcePath = resName;
+
+        try
+        {
+            if(unzipThread != null)
+                unzipThread.interrupt();
+
+            unzipThread = new UnzipThread(this);
+            unzipThread.start();
+        }
+        catch(Exception e)
+        {
+        }
+    }
+
+    String errorMessage;
+
+    /**
+     * 保存的版本为空或与当前版本不同, 且有资源包需要解压
+     */
+    public boolean isVersionChanged()
+    {
+        return (AppConfig.savedVersion == null
+            || AppConfig.savedVersion.equals("")
+            || !AppConfig.savedVersion.equals(AppConfig.currentVersion))
+            && AppConfig.resourceNames.length > 0;
+    }
+
+    public void stopUnzip()
+    {
+        if(unzipThread != null)
+            unzipThread.interrupt();
+    }
+
+    public int getIndex()
+    {
+        return index;
+    }
+
+    public String buildStatusJson()
+    {
+        JSONObject json = new JSONObject();
+        try
+        {
+            json.put("apkVersion", AppConfig.currentVersion);
+            json.put("assestVersion", AppConfig.currentVersion);
+            json.put("specialResVersion", UpdateManager.getInstance().resources.localVersions.specialVersion);
+            json.put("dllVersion", AppConfig.dllVersion);
+            json.put("unzipcount", AppConfig.unzipIndex);
+        }
+        catch(JSONException e)
+        {
+            e.printStackTrace();
+        }
+        return json.toString();
+    }
+
+}

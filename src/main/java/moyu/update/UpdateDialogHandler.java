@@ -1,0 +1,36 @@
+package moyu.update;
+
+import android.os.Handler;
+import android.os.Message;
+
+class UpdateDialogHandler extends Handler
+{
+    final DownloadManager2 owner;
+
+    UpdateDialogHandler(DownloadManager2 dlg)
+    {
+        owner = dlg;
+    }
+
+    @Override
+    public void handleMessage(Message msg)
+    {
+        switch(msg.what)
+        {
+        case 1:
+            // 更新进度条
+            owner.progressBar.setProgress((int)owner.progress);
+            float temp = (float)(Math.round(owner.progress * 100)) / 100;
+            owner.progressText.setText(temp + "%");
+            if(!owner.dialog.isShowing())
+                owner.dialog.show();
+            break;
+        case 2:
+            // 如果下载成功
+            if(owner.dialog.isShowing())
+                owner.dialog.dismiss();
+            owner.onFinished();
+            break;
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package moyu.update;
+
+import android.content.DialogInterface;
+
+class UpdateListener implements DialogInterface.OnClickListener
+{
+    final DownloadManager2 owner;
+
+    UpdateListener(DownloadManager2 dlg)
+    {
+        owner = dlg;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        owner.retry();
+    }
+}
