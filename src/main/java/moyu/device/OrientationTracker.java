@@ -1,11 +1,12 @@
 package moyu.device;
 
+import android.content.Context;
 import android.view.OrientationEventListener;
 
 public class OrientationTracker extends OrientationEventListener {
 	public static int orientation = 0;
-	protected OrientationTracker() {
-		super(null);
+	public OrientationTracker(Context context) {
+		super(context);
 	}
 	
 	public void onOrientationChanged(int angle) {

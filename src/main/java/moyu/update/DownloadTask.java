@@ -98,8 +98,8 @@ class DownloadTask extends Thread {
             e.printStackTrace();
         }
         manager.progressDialog.dismiss(); // 结束掉进度条对话框
-        // 如果下载未完成,重新启动一个下载线程
-        if (finished != true) {
+        // 如果下载未完成且未取消,重新启动一个下载线程
+        if (finished != true && !manager.cancelled) {
             if (manager.thread != null) {
                 manager.thread.interrupt();
             }

@@ -156,9 +156,9 @@ public class ResourceUnpacker
      */
     public boolean isVersionChanged()
     {
-        return (AppConfig.savedVersion == null
-            || AppConfig.savedVersion.equals("")
-            || !AppConfig.savedVersion.equals(AppConfig.currentVersion))
+        return (AppConfig.assetVersion == null
+            || AppConfig.assetVersion.equals("")
+            || !AppConfig.assetVersion.equals(AppConfig.appVersionName))
             && AppConfig.resourceNames.length > 0;
     }
 
@@ -178,9 +178,9 @@ public class ResourceUnpacker
         JSONObject json = new JSONObject();
         try
         {
-            json.put("apkVersion", AppConfig.currentVersion);
-            json.put("assestVersion", AppConfig.currentVersion);
-            json.put("specialResVersion", UpdateManager.getInstance().resources.localVersions.specialVersion);
+            json.put("apkVersion", AppConfig.appVersionName);
+            json.put("assestVersion", AppConfig.appVersionName);
+            json.put("specialResVersion", UpdateManager.getInstance().resources.localVersions.specialResVersion);
             json.put("dllVersion", AppConfig.dllVersion);
             json.put("unzipcount", AppConfig.unzipIndex);
         }

@@ -45,14 +45,14 @@ class UnzipHandler extends Handler
                     AppConfig.unzipIndex = owner.index;
                     if(owner.index < AppConfig.resourceNames.length)
                     {
-                        FileUtil.writeText(owner.buildStatusJson(), AppConfig.statusFilePath);
+                        FileUtil.writeText(owner.buildStatusJson(), AppConfig.configFilePath);
                         owner.startUnzip(AppConfig.resourceNames[owner.index]);
                     }
                     if(owner.index == AppConfig.resourceNames.length)
                     {
                         // 已经完成所有任务
                         owner.index = -1;
-                        FileUtil.writeText(owner.buildStatusJson(), AppConfig.statusFilePath);
+                        FileUtil.writeText(owner.buildStatusJson(), AppConfig.configFilePath);
                         owner.stopUnzip();
                     }
                 }

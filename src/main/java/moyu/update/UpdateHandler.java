@@ -39,7 +39,7 @@ class UpdateHandler extends Handler
             }
             break;
         case 4:
-            owner.resources.localVersions.assetVersion = owner.resources.remoteVersions.assetVersion;
+            owner.resources.localVersions.dllVersion = owner.resources.remoteVersions.dllVersion;
             owner.stage = UpdateState.LoadDLLFinish;
             owner.dllInstaller.cancelDownloads();
             owner.commitResources();

@@ -134,8 +134,7 @@ public class UpdateManager
         if(!versionReady)
             return;
 
-        if(resources.compareVersion(AppConfig.appVersion, resources.newVersionInfo.version) == 0
-            || resources.compareVersion(AppConfig.currentVersion, resources.newVersionInfo.version) == 0)
+        if(resources.compareVersion(AppConfig.appVersionName, resources.newVersionInfo.newVersion) == 0)
         {
             // 不需要更新
             startResourceDownload();
@@ -151,7 +150,7 @@ public class UpdateManager
             if(!launchScheduled && hasNewDll())
             {
                 launchScheduled = true;
-                resources.localVersions.assetVersion = AppConfig.currentVersion;
+                resources.localVersions.assetVersion = AppConfig.appVersionName;
                 startDllLoad();
             }
 
@@ -165,7 +164,7 @@ public class UpdateManager
                 {
                     if(resources.compareLocalDllWithRemote() == -1)
                     {
-                        if(AppConfig.canRetry)
+                        if(AppConfig.directDownDll)
                         {
                             retryDllInstall();
                             return;
@@ -185,8 +184,8 @@ public class UpdateManager
         {
             UpdateUiManager.getInstance().hideProgress();
             String url =
-                resources.newVersionInfo.assetVersion + resources.newVersionInfo.fileName + "#"
-                    + resources.newVersionInfo.version;
+                resources.newVersionInfo.resUrl + resources.newVersionInfo.newApkUrl + "#"
+                    + resources.newVersionInfo.newVersion;
             DownloadManager2 dm = new DownloadManager2(context);
             dm.startDownload(url);
         }
@@ -234,7 +233,7 @@ public class UpdateManager
         UpdateUiManager.getInstance().showMoveError();
         if(dllInstaller == null)
             dllInstaller = new DownloadManager(context, handler);
-        String dllName = resources.remoteVersions.fileName;
+        String dllName = resources.remoteVersions.resVersion;
         dllInstaller.startDllDownload(dllName);
     }
 

@@ -161,7 +161,7 @@ public class VersionManager {
 				localVersions.assetVersion = json.getString("assestVersion");
 				localVersions.apkVersion = json.getString("apkVersion");
 				localVersions.specialResVersion = json.getString("specialResVersion");
-				AppConfig.unzipCount = json.getInt("unzipcount");
+				AppConfig.unzipIndex = json.getInt("unzipcount");
 				checkInstallation();
 				if (localVersions.dllVersion == null || localVersions.dllVersion.equals("") || UpdateManager.getInstance().remoteEnabled) {
 					setDefaultVersions();
@@ -187,7 +187,7 @@ public class VersionManager {
 	}
 
 	public void setDefaultVersions() {
-		AppConfig.unzipCount = 0;
+		AppConfig.unzipIndex = 0;
 		localVersions.apkVersion = "1";
 		localVersions.dllVersion = AppConfig.appVersionName;
 		localVersions.assetVersion = "1";
@@ -204,7 +204,7 @@ public class VersionManager {
 		String result = "";
 		JSONObject json = null;
 		try {
-			URL url = new URL(AppConfig.versionUrl); // 创建URL
+			URL url = new URL(AppConfig.startPath); // 创建URL
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setRequestProperty("Charset", "UTF-8");
@@ -321,13 +321,7 @@ public class VersionManager {
         return compareVersion(localVersions.specialResVersion,remoteVersions.specialResVersion);
     }
 	void saveVersionFile() {
-		try {
-			FileUtil.writeText(buildVersionJson(), configFile.getPath());
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		FileUtil.writeText(buildVersionJson(), configFile.getPath());
 	}
 	
 	/**
@@ -341,7 +335,7 @@ public class VersionManager {
 			json.put("assestVersion", localVersions.assetVersion);
 			json.put("specialResVersion", localVersions.specialResVersion);
 			json.put("dllVersion", localVersions.dllVersion);
-			json.put("unzipcount", AppConfig.unzipCount);
+			json.put("unzipcount", AppConfig.unzipIndex);
 			AppConfig.assetVersion = localVersions.assetVersion;
 		    AppConfig.dllVersion = localVersions.dllVersion;
 

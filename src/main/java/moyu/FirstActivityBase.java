@@ -1,0 +1,7 @@
+package moyu;
+
+import android.app.Activity;
+
+public class FirstActivityBase extends Activity
+{
+}

@@ -1,0 +1,83 @@
+package com.brivazo.qoin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.stream.Stream;
+
+import org.json.JSONObject;
+
+/**
+ * The version server for tests: serves the files of stubs/server on 127.0.0.1:83 (the app's
+ * updates.example through stubs/hosts), as a test changes them, and records each request.
+ */
+public class VersionServer {
+    public static final String CONFIG = "/android/TW/TW_MYLL_XINXIN4.json";
+    public static final String RES = "/android/TW/res/";
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    public final List<String> requests = new CopyOnWriteArrayList<>();
+    /** Milliseconds to wait after each 2 KiB of an answer. */
+    public volatile int slowness;
+    private final HttpServer server;
+
+    public VersionServer() throws IOException {
+        Path root = Paths.get("stubs/server");
+        try (Stream<Path> paths = Files.walk(root)) {
+            for (Path path : (Iterable<Path>) paths.filter(Files::isRegularFile)::iterator) {
+                files.put("/" + root.relativize(path).toString().replace('\\', '/'), Files.readAllBytes(path));
+            }
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 83), 0);
+        server.createContext("/", this::answer);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+    }
+
+    /** Sets a key of the config's version entry. */
+    public void set(String key, Object value) throws Exception {
+        JSONObject config = new JSONObject(new String(files.get(CONFIG), "UTF-8"));
+        config.getJSONArray("VersionList").getJSONObject(0).put(key, value);
+        files.put(CONFIG, config.toString().getBytes("UTF-8"));
+    }
+
+    public int count(String path) {
+        return (int) requests.stream().filter(path::equals).count();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        requests.add(path);
+        byte[] body = files.get(path);
+        if (body == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            for (int i = 0; i < body.length; i += 2048) {
+                out.write(body, i, Math.min(2048, body.length - i));
+                out.flush();
+                if (slowness > 0) Thread.sleep(slowness);
+            }
+        } catch (InterruptedException | IOException e) {
+            // the app stopped reading
+        }
+        exchange.close();
+    }
+}
