@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -30,14 +32,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 
 import moyu.update.UpdateManager;
 import moyu.update.UpdateUiManager;
 
 /**
- * Starts the app as Android does, under Robolectric: storage mounted, the manifest's launcher
- * activity, the clock moved on as time passes, permissions granted when asked (unless turned
- * off), each next activity of the app started. Prints each activity and the texts on screen.
+ * Starts the app as Android does, under Robolectric: storage mounted, an accelerometer, the
+ * manifest's launcher activity, the clock moved on as time passes, permissions granted when asked
+ * (unless turned off), each next activity of the app started. Prints each activity and the texts on screen.
  */
 public class AppDriver {
     public Activity current;
@@ -67,6 +70,10 @@ public class AppDriver {
     public Activity launch() throws ReflectiveOperationException {
         newProcess();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        if (sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         String name = RuntimeEnvironment.getApplication().getPackageManager()

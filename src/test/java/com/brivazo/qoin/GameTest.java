@@ -221,10 +221,9 @@ public class GameTest {
 
     @Test
     public void turningTheDeviceMovesTheOrientation() throws Exception {
-        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
-        Sensor accelerometer = org.robolectric.shadows.ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
         openGame();
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         float g = 9.81f;
         float[][] turns = {{g, 0, 0}, {0, -g, 0}, {-g, 0, 0}, {0, 0, g}, {g, g, 0}, {0, g, 0}};
         int[] expected = {270, 180, 90, 90, 0, 0};
