@@ -12,8 +12,7 @@ import com.brivazo.qoin.VersionServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +25,8 @@ import moyu.download.charmap.CharMap;
 public class VersionRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final VersionManager versions = new VersionManager(app, new Handler(Looper.getMainLooper()));
-    private VersionServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new VersionServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final VersionServer server = new VersionServer();
 
     /** The dllVersion of the entry picked for appVersion among entries named (and holding) these versions. */
     private String chosen(String appVersion, String... entries) throws Exception {

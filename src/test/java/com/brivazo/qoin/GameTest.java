@@ -27,8 +27,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,19 +51,10 @@ import moyu.update.UpdateManager;
 /** The game's activity: its packed resources, the SDK bridge and the game's helpers, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
-    private VersionServer server;
+    @Rule
+    public final VersionServer server = new VersionServer();
     private AppDriver driver;
     private final File packed = new File(AppDriver.appData(), "files/Table/packed.txt");
-
-    @Before
-    public void startServer() throws Exception {
-        server = new VersionServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private MainActivity openGame() throws Exception {
         driver = new AppDriver(null);

@@ -15,8 +15,7 @@ import android.widget.ImageView;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +31,8 @@ public class LaunchTest {
     private static final int OK = PackageManager.PERMISSION_GRANTED;
     private static final int NO = PackageManager.PERMISSION_DENIED;
     private final AppDriver driver = new AppDriver(null);
-    private VersionServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new VersionServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final VersionServer server = new VersionServer();
 
     /** The update has started: the version config was asked for. */
     private boolean checking() {

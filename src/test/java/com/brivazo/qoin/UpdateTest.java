@@ -16,8 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,19 +27,10 @@ import moyu.update.AnimResIds;
 /** Update check, the game's dll, special resources and the app update, each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
-    private VersionServer server;
+    @Rule
+    public final VersionServer server = new VersionServer();
     private AppDriver driver = new AppDriver(null);
     private final File dll = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Assembly-CSharp.dll");
-
-    @Before
-    public void startServer() throws Exception {
-        server = new VersionServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     private void launchToGame() throws Exception {
         driver = new AppDriver(null);

@@ -17,21 +17,23 @@ import java.util.concurrent.Executors;
 import java.util.stream.Stream;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 
 /**
- * The version server for tests: serves the files of stubs/server on 127.0.0.1:83 (the app's
+ * The version server for tests (a JUnit rule): serves the files of stubs/server on 127.0.0.1:83 (the app's
  * updates.example through stubs/hosts), as a test changes them, and records each request.
  */
-public class VersionServer {
+public class VersionServer extends ExternalResource {
     public static final String CONFIG = "/android/TW/TW_MYLL_XINXIN4.json";
     public static final String RES = "/android/TW/res/";
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final List<String> requests = new CopyOnWriteArrayList<>();
     /** Milliseconds to wait after each 2 KiB of an answer. */
     public volatile int slowness;
-    private final HttpServer server;
+    private HttpServer server;
 
-    public VersionServer() throws IOException {
+    @Override
+    protected void before() throws IOException {
         Path root = Paths.get("stubs/server");
         try (Stream<Path> paths = Files.walk(root)) {
             for (Path path : (Iterable<Path>) paths.filter(Files::isRegularFile)::iterator) {
@@ -55,8 +57,14 @@ public class VersionServer {
         return (int) requests.stream().filter(path::equals).count();
     }
 
+    @Override
+    protected void after() {
+        stop();
+    }
+
     public void stop() {
-        server.stop(0);
+        if (server != null) server.stop(0);
+        server = null;
     }
 
     private void answer(HttpExchange exchange) throws IOException {
