@@ -101,7 +101,7 @@ public class UpdateUiManager
 
     public void showRetry()
     {
-        showTip(StringResIds.error_network, StringResIds.soft_update_updatebtn, 12);
+        showTip(StringResIds.error_network, StringResIds.soft_update_updatebtn, 17);
     }
 
     public void dismiss()
@@ -119,7 +119,7 @@ public class UpdateUiManager
         descLabel.setText(textId);
     }
 
-    /** 按钮: 发送消息 what 重试, 0 为关闭 */
+    /** 按钮: 重置重试次数并发送消息 what 重试, 0 为关闭 */
     private void showTip(int textId, int buttonId, final int what)
     {
         loadingWnd.setVisibility(View.GONE);
@@ -135,7 +135,11 @@ public class UpdateUiManager
                 if(what == 0)
                     ((Activity)context).finish();
                 else
+                {
+                    UpdateManager.getInstance().resetRetry();
+                    showLoading();
                     handler.sendEmptyMessage(what);
+                }
             }
         });
     }

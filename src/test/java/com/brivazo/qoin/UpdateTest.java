@@ -119,11 +119,20 @@ public class UpdateTest {
     }
 
     @Test
-    public void missingSpecialResourcesAreRetriedTwiceThenTheFailureScreenShows() throws Exception {
+    public void missingSpecialResourcesAreRetriedTwiceThenTheRetryScreenTriesAgain() throws Exception {
         server.set("specialResVersion", "1.0.1");
-        server.files.remove(RES + "SpecialRes.zip");
+        byte[] zip = server.files.remove(RES + "SpecialRes.zip");
         launchUntilShown("网络连接失败，请点击立即更新重试");
         assertEquals(3, server.count(RES + "SpecialRes.zip"));
+
+        driver.click("立即更新");
+        driver.runUntil(() -> driver.texts().contains("网络连接失败，请点击立即更新重试"), 30);
+        assertEquals(5, server.count(RES + "SpecialRes.zip"));
+
+        server.files.put(RES + "SpecialRes.zip", zip);
+        driver.click("立即更新");
+        driver.runUntil(() -> driver.current instanceof MainActivity, 30);
+        assertTrue(new File(AppDriver.appData(), "files/Table/special.txt").exists());
     }
 
     @Test
