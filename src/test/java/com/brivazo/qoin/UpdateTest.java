@@ -14,6 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 import java.util.stream.Collectors;
 
 import org.junit.Rule;
@@ -150,9 +151,11 @@ public class UpdateTest {
     }
 
     @Test
-    public void laterDownloadsTooAndCancelStopsTheDownload() throws Exception {
+    public void laterDownloadsTooCancelStopsTheDownloadAndTheNextLaunchResumesIt() throws Exception {
         server.set("newVersion", "1.0.1");
-        server.files.put(RES + "qoin.apk", new byte[200 * 1024]);
+        byte[] apk = new byte[200 * 1024];
+        new Random(7).nextBytes(apk);
+        server.files.put(RES + "qoin.apk", apk);
         server.slowness = 50;
         launchUntilShown("以后再说");
         driver.click("以后再说");
@@ -162,5 +165,12 @@ public class UpdateTest {
         assertEquals(1, server.count(RES + "qoin.apk"));
         assertFalse(driver.texts().contains("取消更新"));
         assertTrue(installs().isEmpty());
+
+        server.slowness = 0;
+        launchUntilShown("立即更新");
+        driver.click("立即更新");
+        driver.runUntil(() -> !installs().isEmpty(), 30);
+        assertEquals(2, server.count(RES + "qoin.apk"));
+        assertArrayEquals(apk, Files.readAllBytes(new File(installs().get(0).getData().getPath()).toPath()));
     }
 }

@@ -21,7 +21,8 @@ import org.junit.rules.ExternalResource;
 
 /**
  * The version server for tests (a JUnit rule): serves the files of stubs/server on 127.0.0.1:83 (the app's
- * updates.example through stubs/hosts), as a test changes them, and records each request.
+ * updates.example through stubs/hosts), as a test changes them, honouring Range as a file server does, and
+ * records each request.
  */
 public class VersionServer extends ExternalResource {
     public static final String CONFIG = "/android/TW/TW_MYLL_XINXIN4.json";
@@ -76,9 +77,13 @@ public class VersionServer extends ExternalResource {
             exchange.close();
             return;
         }
-        exchange.sendResponseHeaders(200, body.length);
+        // a file server's answer to "range: bytes=N-": 206 and the bytes from N on
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        boolean partial = range != null && range.matches("bytes=\\d+-");
+        int from = partial ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+        exchange.sendResponseHeaders(partial ? 206 : 200, body.length - from);
         try (OutputStream out = exchange.getResponseBody()) {
-            for (int i = 0; i < body.length; i += 2048) {
+            for (int i = from; i < body.length; i += 2048) {
                 out.write(body, i, Math.min(2048, body.length - i));
                 out.flush();
                 if (slowness > 0) Thread.sleep(slowness);
