@@ -32,13 +32,13 @@ public class VersionRulesTest {
     private String chosen(String appVersion, String... entries) throws Exception {
         JSONArray list = new JSONArray();
         for (String entry : entries) {
-            list.put(new JSONObject().put("version", entry).put("dllVersion", entry).put("resUrl", "http://updates.example:83/")
+            list.put(new JSONObject().put("version", entry).put("dllVersion", entry).put("resUrl", "https://updates.example:83/")
                     .put("specialResVersion", "1").put("newVersion", "1").put("newApk", "a.apk"));
         }
         server.files.put(VersionServer.CONFIG, new JSONObject().put("VersionList", list).toString().getBytes("UTF-8"));
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = appVersion;
         AppConfig.packageName = app.getPackageName();
-        AppConfig.startPath = "http://updates.example:83" + VersionServer.CONFIG;
+        AppConfig.startPath = "https://updates.example:83" + VersionServer.CONFIG;
         CharMap.initMap();
         versions.readAppVersion();
         return versions.requestVersionConfig() ? versions.remoteVersions.dllVersion : null;

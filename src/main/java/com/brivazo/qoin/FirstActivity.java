@@ -69,8 +69,7 @@ public class FirstActivity extends FirstActivityBase
 	private void EnterGame()
 	{
 		AppConfig.packageName = "lniy.jlni.qoin";
-		UpdateManager.getInstance().start(this, MainActivity.class, "http://updates.example:83/android/TW/TW_MYLL_XINXIN4.json", true);
-       XxAPI.getInstance().onLauncherCreate(this);
+		UpdateManager.getInstance().start(this, MainActivity.class, "https://updates.example:83/android/TW/TW_MYLL_XINXIN4.json", true);
 
 
 	}

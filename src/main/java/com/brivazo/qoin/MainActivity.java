@@ -239,7 +239,6 @@ public class MainActivity extends MainActivityBase {
     }
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         XxAPI.getInstance().exit(this);
     }
 

@@ -11,13 +11,15 @@ import moyu.SplashActivityBase;
 public class SplashActivity extends SplashActivityBase
 {
 	Context mContext;
+	Handler mHandler;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
 		mContext=this;
 
-		new Handler().postDelayed(new Runnable(){
+		mHandler = new Handler();
+		mHandler.postDelayed(new Runnable(){
 
 			@Override
 			public void run() {
@@ -27,5 +29,13 @@ public class SplashActivity extends SplashActivityBase
 			}
 
 		}, 3000);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// 闪屏提前关闭时不再打开下一个界面
+		mHandler.removeCallbacksAndMessages(null);
 	}
 }

@@ -1,14 +1,19 @@
 package com.brivazo.qoin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -16,13 +21,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.stream.Stream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 
 /**
- * The version server for tests (a JUnit rule): serves the files of stubs/server on 127.0.0.1:83 (the app's
- * updates.example through stubs/hosts), as a test changes them, honouring Range as a file server does, and
- * records each request.
+ * The version server for tests (a JUnit rule): serves the files of stubs/server over TLS (the certificate of
+ * stubs/updates.example.p12) on 127.0.0.1:83 (the app's updates.example through stubs/hosts), as a test
+ * changes them, honouring Range as a file server does, and records each request.
  */
 public class VersionServer extends ExternalResource {
     public static final String CONFIG = "/android/TW/TW_MYLL_XINXIN4.json";
@@ -31,17 +39,30 @@ public class VersionServer extends ExternalResource {
     public final List<String> requests = new CopyOnWriteArrayList<>();
     /** Milliseconds to wait after each 2 KiB of an answer. */
     public volatile int slowness;
-    private HttpServer server;
+    /** Answers as a server that ignores Range does: 200 and the whole file. */
+    public volatile boolean ignoreRange;
+    /** The path whose answers break off after their first 2 KiB. */
+    public volatile String breakOff;
+    private HttpsServer server;
 
     @Override
-    protected void before() throws IOException {
+    protected void before() throws IOException, GeneralSecurityException {
         Path root = Paths.get("stubs/server");
         try (Stream<Path> paths = Files.walk(root)) {
             for (Path path : (Iterable<Path>) paths.filter(Files::isRegularFile)::iterator) {
                 files.put("/" + root.relativize(path).toString().replace('\\', '/'), Files.readAllBytes(path));
             }
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 83), 0);
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("stubs/updates.example.p12")) {
+            keys.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "changeit".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 83), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", this::answer);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
@@ -79,8 +100,14 @@ public class VersionServer extends ExternalResource {
         }
         // a file server's answer to "range: bytes=N-": 206 and the bytes from N on
         String range = exchange.getRequestHeaders().getFirst("Range");
-        boolean partial = range != null && range.matches("bytes=\\d+-");
+        boolean partial = !ignoreRange && range != null && range.matches("bytes=\\d+-");
         int from = partial ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+        if (path.equals(breakOff)) { // chunked, and the handler fails before the last chunk: the connection closes midway
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(body, 0, 2048);
+            exchange.getResponseBody().flush();
+            throw new IOException("the connection breaks off");
+        }
         exchange.sendResponseHeaders(partial ? 206 : 200, body.length - from);
         try (OutputStream out = exchange.getResponseBody()) {
             for (int i = from; i < body.length; i += 2048) {
