@@ -72,6 +72,8 @@ class AssemblyCopyThread extends Thread {
                     e.printStackTrace();
                 }
             }
+        } else {
+            owner.handler.sendEmptyMessage(10); // 复制失败
         }
         try {
             sleep(30L);

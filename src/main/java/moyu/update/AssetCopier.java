@@ -51,22 +51,21 @@ public class AssetCopier
                 File file = new File(storage);
 
                 // 文件
-                InputStream is = context.getAssets().open(path);
-                FileOutputStream fos = new FileOutputStream(file);
-                is.available();
-                byte[] buf = new byte[1024];
-                int count = 0;
-                long finished = 0;
-                while((count = is.read(buf)) != -1)
+                try(InputStream is = context.getAssets().open(path);
+                    FileOutputStream fos = new FileOutputStream(file))
                 {
-                    finished += count;
-                    fos.write(buf, 0, count);
+                    is.available();
+                    byte[] buf = new byte[1024];
+                    int count = 0;
+                    long finished = 0;
+                    while((count = is.read(buf)) != -1)
+                    {
+                        finished += count;
+                        fos.write(buf, 0, count);
+                    }
+                    fos.flush();
                 }
-                fos.flush();
-                is.close();
-                fos.close();
             }
-            copySucceeded = true;
         }
         catch(Exception e)
         {

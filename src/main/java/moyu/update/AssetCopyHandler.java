@@ -26,7 +26,7 @@ class AssetCopyHandler extends Handler
             }
             if(message.what == 0)
             {
-                owner.listener.onCopyFailed(message.obj.toString());
+                owner.listener.onCopyFailed(String.valueOf(message.obj));
             }
         }
     }

@@ -18,6 +18,8 @@ class AssetCopyTask implements Runnable
 
     public void run()
     {
+        // 任何一个文件复制失败都会清除该标志
+        owner.copySucceeded = true;
         owner.copyAssets(owner.context, sourcePath, targetPath);
         if(owner.copySucceeded)
         {

@@ -72,6 +72,7 @@ class DllDownloadThread extends Thread {
                         }
                     } catch (Exception e) {
                         Log.d("Android", "Read warm");
+                        owner.handler.sendEmptyMessage(5); // 下载失败
                     }
                     os.close();
                     is.close();
@@ -103,6 +104,8 @@ class DllDownloadThread extends Thread {
                 }
             }
 
+        } else {
+            owner.handler.sendEmptyMessage(5); // 下载失败
         }
         try {
             sleep(30L);

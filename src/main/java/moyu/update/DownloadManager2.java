@@ -32,6 +32,8 @@ public class DownloadManager2
     DownloadTask thread;
     float progress;
     volatile boolean cancelled = false;
+    // 下载失败后的重试次数
+    int retryCount;
     boolean noRemind = false;
     AlertDialog dialog;
     AlertDialog progressDialog;
@@ -64,6 +66,7 @@ public class DownloadManager2
     void retry()
     {
         cancelled = false;
+        retryCount = 0;
         if(dialog == null)
         {
             View view = View.inflate(context,

@@ -26,6 +26,9 @@ class DownloadTask extends Thread {
     @Override
     public void run() {
         finished = false;// 每次重新执行该线程,都将完成标志设置为false
+        HttpURLConnection conn = null;
+        InputStream inputStream = null;
+        OutputStream fileOutputStream = null;
         try {
             // 只有在有外存的时候才进行创建文件夹等操作,否则不进行
             if (Environment.getExternalStorageState().equals(
@@ -52,7 +55,7 @@ class DownloadTask extends Thread {
                 if (file.exists()) {
                     current = file.length();// 文件已经下载好的大小(字节大小)
                 }
-                HttpURLConnection conn = (HttpURLConnection) url
+                conn = (HttpURLConnection) url
                         .openConnection();
                 conn.setConnectTimeout(1000 * 120);
                 conn.setUseCaches(true);
@@ -63,10 +66,13 @@ class DownloadTask extends Thread {
                 int responseCode = conn.getResponseCode();
                 // 响应码206为部分内容(断点续传),响应码200为完整内容
                 if (responseCode == 206 || responseCode == 200) {
+                    if (responseCode == 200) {
+                        current = 0;// 完整内容: 不保留已下载的部分, 从头写入
+                    }
                     long fileLength = conn.getContentLength() + current;// 文件总大小，已经下载好的和未下载好的
-                    InputStream inputStream = conn.getInputStream();
-                    OutputStream fileOutputStream = new BufferedOutputStream(
-                            new FileOutputStream(file, true));// 以追加方式写入
+                    inputStream = conn.getInputStream();
+                    fileOutputStream = new BufferedOutputStream(
+                            new FileOutputStream(file, responseCode == 206));// 部分内容以追加方式写入
                     byte[] buffer = new byte[1024 * 2];
                     int readBytes = 0;// 每次读到的字节
                     while (!manager.cancelled
@@ -96,10 +102,28 @@ class DownloadTask extends Thread {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         manager.progressDialog.dismiss(); // 结束掉进度条对话框
-        // 如果下载未完成且未取消,重新启动一个下载线程
+        // 如果下载未完成且未取消,重新启动一个下载线程; 重试两次后仍失败则显示失败界面
         if (finished != true && !manager.cancelled) {
+            if (manager.retryCount++ >= 2) {
+                manager.handler.sendEmptyMessage(3);
+                return;
+            }
             if (manager.thread != null) {
                 manager.thread.interrupt();
             }

@@ -95,17 +95,17 @@ public class ResourceDownloader implements Runnable
         }
         String path = Environment.getExternalStorageDirectory().toString() + "/Android/data/"
             + context.getPackageName() + "/files/";
-        unpacker.errorMessage = null;
+        boolean unpacked = false;
         try
         {
-            unpacker.unzipStream(new FileInputStream(zip), path);
+            unpacked = unpacker.unzipStream(new FileInputStream(zip), path);
         }
         catch(IOException e)
         {
-            unpacker.errorMessage = e.getMessage();
+            e.printStackTrace();
         }
         zip.delete();
-        if(unpacker.errorMessage != null)
+        if(!unpacked)
         {
             handler.sendEmptyMessage(15); // 解压失败
             return;

@@ -62,15 +62,15 @@ public class ResourceUnpacker
     }
 
     /**
-     * 解压缩
+     * 解压缩, 全部解压完成时返回 true
      */
-    public void unzipStream(InputStream inputStream, String unzipPath) {
+    public boolean unzipStream(InputStream inputStream, String unzipPath) {
 
-        ZipInputStream zis = new ZipInputStream(inputStream);
-        try
+        try(ZipInputStream zis = new ZipInputStream(inputStream))
         {
             ZipEntry ze;
-            while((ze = zis.getNextEntry()) != null)
+            // 线程被中断 (已开始新的解压或停止解压) 后不再写入
+            while(!Thread.currentThread().isInterrupted() && (ze = zis.getNextEntry()) != null)
             {
                 // ---------------- 创建文件------------
                 // 就是压缩包中的的文件名.扩展名
@@ -99,20 +99,18 @@ public class ResourceUnpacker
                 {
                 }
                 file.createNewFile();
-                FileOutputStream fos = new FileOutputStream(file);
-
-                byte[] buf = new byte[2048];
-                int len;
-                while((len = zis.read(buf)) != -1)
+                try(FileOutputStream fos = new FileOutputStream(file))
                 {
-                    fos.write(buf, 0, len);
-                    fos.flush();
+                    byte[] buf = new byte[2048];
+                    int len;
+                    while((len = zis.read(buf)) != -1)
+                    {
+                        fos.write(buf, 0, len);
+                        fos.flush();
+                    }
                 }
-
-                fos.close();
             }
-            if(zis != null)
-                zis.close();
+            return !Thread.currentThread().isInterrupted();
         }
         catch(FileNotFoundException e)
         {
@@ -126,7 +124,7 @@ public class ResourceUnpacker
             handler.sendEmptyMessage(8);
             e.printStackTrace();
         }
-
+        return false;
     }
 
     String resourcePath;

@@ -31,8 +31,8 @@ class UnzipThread extends Thread
             }
             else
             {
-                owner.unzipStream(inputStream, path);
-                owner.handler.sendEmptyMessage(6);
+                if(owner.unzipStream(inputStream, path))
+                    owner.handler.sendEmptyMessage(6);
                 inputStream.close();
             }
 

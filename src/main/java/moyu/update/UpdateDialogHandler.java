@@ -31,6 +31,10 @@ class UpdateDialogHandler extends Handler
                 owner.dialog.dismiss();
             owner.onFinished();
             break;
+        case 3:
+            // 重试后仍下载失败
+            UpdateUiManager.getInstance().showFailed();
+            break;
         }
     }
 }

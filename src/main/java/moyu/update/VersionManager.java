@@ -250,6 +250,7 @@ public class VersionManager {
 				is.close();
 				conn.disconnect();
 				if (json == null) {
+					handler.sendEmptyMessage(3);
 					return false;
 				}
 				remoteVersions.dllVersion = json.getString("dllVersion");

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -86,6 +87,15 @@ public class UpdateTest {
     }
 
     @Test
+    public void aBrokenDllDownloadIsRetriedTwiceThenTheFailureScreenShows() throws Exception {
+        server.set("dllVersion", "1.0.1");
+        server.files.put(RES + "Assembly-CSharp.dll", new byte[16 * 1024]);
+        server.breakOff = RES + "Assembly-CSharp.dll";
+        launchUntilShown("更新失败，请检查网络后重新进入游戏");
+        assertEquals(3, server.count(RES + "Assembly-CSharp.dll"));
+    }
+
+    @Test
     public void withoutDirectDownloadTheFailureScreenDownloadsTheDll() throws Exception {
         server.set("dllVersion", "1.0.1");
         server.set("IsDirectDownDll", "false");
@@ -98,9 +108,13 @@ public class UpdateTest {
 
     @Test
     public void aFailedCheckIsRetriedTwiceThenTheFailureScreenCloses() throws Exception {
-        server.files.remove(CONFIG);
+        server.set("version", "2.0.0"); // no entry for this app's version, and no default
         launchUntilShown("更新失败，请检查网络后重新进入游戏");
         assertEquals(3, server.count(CONFIG));
+
+        server.files.remove(CONFIG);
+        launchUntilShown("更新失败，请检查网络后重新进入游戏");
+        assertEquals(6, server.count(CONFIG));
         driver.click("确定");
         assertTrue(driver.current.isFinishing());
 
@@ -141,6 +155,11 @@ public class UpdateTest {
         server.set("newVersion", "1.0.1");
         server.files.put(RES + "qoin.apk", new byte[16 * 1024]);
         server.slowness = 100;
+        // a part held from before, and a server that ignores Range: the whole answer is written anew
+        File held = new File(Environment.getExternalStorageDirectory(), "com.brivazo.qoin/download/qoin.apk");
+        assertTrue(held.getParentFile().mkdirs());
+        Files.write(held.toPath(), "held".getBytes());
+        server.ignoreRange = true;
         launchUntilShown("发现新版本 1.0.1，是否立即更新？");
         driver.click("立即更新");
         driver.runUntil(() -> !installs().isEmpty(), 30);
@@ -148,6 +167,16 @@ public class UpdateTest {
         Intent install = installs().get(0);
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(server.files.get(RES + "qoin.apk"), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+    }
+
+    @Test
+    public void aMissingAppUpdateIsRetriedTwiceThenTheFailureScreenShows() throws Exception {
+        server.set("newVersion", "1.0.1");
+        server.files.remove(RES + "qoin.apk");
+        launchUntilShown("立即更新");
+        driver.click("立即更新");
+        driver.runUntil(() -> driver.texts().contains("更新失败，请检查网络后重新进入游戏"), 30);
+        assertEquals(3, server.count(RES + "qoin.apk"));
     }
 
     @Test
