@@ -30,8 +30,8 @@ class BackgroundKiller extends Thread {
                                 //获得应用名
                                 ApplicationInfo appinfo = SystemMonitor.packageManager
                                         .getApplicationInfo(pkgnames[j], 0);
-                                String appname = (String) SystemMonitor.packageManager
-                                        .getApplicationLabel(appinfo);
+                                String appname = SystemMonitor.packageManager
+                                        .getApplicationLabel(appinfo).toString();
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
                             }

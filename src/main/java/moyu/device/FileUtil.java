@@ -55,15 +55,17 @@ public class FileUtil {
 		try {
 			File file = new File(path);
 			if (file.exists()) {
-				DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
-				out.writeBytes(value);
+				try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+					out.write(value.getBytes("UTF-8"));
+				}
 			} else {
 				try {
 					file.getParentFile().mkdirs();
 				} catch (Exception e1) { }
 				file.createNewFile();
-				DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
-				out.writeBytes(value);
+				try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+					out.write(value.getBytes("UTF-8"));
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -11,6 +11,8 @@ class SoundLoadListener implements SoundPool.OnLoadCompleteListener {
 
     @Override
     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-        soundLoader.loadedIds.add(sampleId);
+        if (status == 0) {
+            soundLoader.loadedIds.add(sampleId);
+        }
     }
 }

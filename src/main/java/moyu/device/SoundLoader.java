@@ -24,7 +24,6 @@ public class SoundLoader extends SoundPool {
                 String filePath = Environment.getExternalStorageDirectory().toString() + "/Android/data/" + this.activity.getPackageName() + "/";
                 filePath = filePath + "files/AudioMp3/";
                 soundId=super.load(filePath+path,1);
-                loadedIds.add(soundId);
             };
         } catch (Exception ex) {
 

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import moyu.device.DeviceInfo;
+import moyu.device.FileUtil;
 import moyu.device.OrientationTracker;
 import moyu.device.SoundLoader;
 import moyu.device.SystemMonitor;
@@ -90,6 +91,21 @@ public class GameTest {
         openGame();
         assertTrue(packed.exists());
         assertEquals("1.0.1", AppDriver.versionFile().getString("apkVersion"));
+        assertEquals(1, AppDriver.versionFile().getInt("unzipcount"));
+    }
+
+    @Test
+    public void aPackedResourceThatFailsToUnpackIsUnpackedAgainBeforeTheGameIsTold() throws Exception {
+        assertTrue(packed.mkdirs()); // a folder where the file goes: writing it fails
+        driver = new AppDriver(null);
+        driver.launch();
+        driver.runUntil(() -> driver.current instanceof MainActivity, 30);
+        for (int i = 0; i < 5; i++) driver.step();
+        assertFalse(logs("UnityPlayer").contains("SDKCallback.(0)"));
+        assertTrue(packed.delete());
+        driver.runUntil(() -> UpdateManager.getInstance().unpacker.getIndex() == -1, 10);
+        assertTrue(packed.isFile());
+        assertEquals(Arrays.asList("SDKCallback.(0)"), logs("UnityPlayer"));
         assertEquals(1, AppDriver.versionFile().getInt("unzipcount"));
     }
 
@@ -199,8 +215,9 @@ public class GameTest {
         ShadowSoundPool pool = shadowOf(sounds);
         String path = new File(AppDriver.appData(), "files/AudioMp3/hit.mp3").getPath();
         int id = sounds.loadSound("hit.mp3");
-        sounds.playSound(id + 1, 1f);
+        sounds.playSound(id, 1f);
         assertTrue(pool.getPathPlaybacks(path).isEmpty());
+        pool.notifyPathLoaded(path, true);
         sounds.playSound(id, 1f);
         assertFalse(pool.getPathPlaybacks(path).isEmpty());
         pool.clearPlayed();
@@ -248,5 +265,19 @@ public class GameTest {
         copier.copyAsync("no/such/folder", target.getPath() + "/x");
         driver.runUntil(() -> !heard.isEmpty(), 5);
         assertTrue(heard.toString(), heard.get(0).startsWith("failed ") && heard.get(0).contains("no/such/folder"));
+
+        heard.clear();
+        File blocked = new File(target, "blocked/Assembly-CSharp.dll");
+        assertTrue(blocked.mkdirs()); // a folder where the file goes: its copy fails, and so does the folder's
+        copier.copyAsync("bin/Data/Managed", blocked.getParent());
+        driver.runUntil(() -> !heard.isEmpty(), 5);
+        assertTrue(heard.toString(), heard.get(0).startsWith("failed "));
+    }
+
+    @Test
+    public void fileUtilWritesTextWhole() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "text/a.txt");
+        FileUtil.writeText("版本 1.0", file.getPath());
+        assertEquals("版本 1.0", AppDriver.read(file));
     }
 }
