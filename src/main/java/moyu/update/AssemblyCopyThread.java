@@ -77,7 +77,7 @@ class AssemblyCopyThread extends Thread {
         }
         try {
             sleep(30L);
-        } catch (InterruptedException localInterruptedException) {
+        } catch (InterruptedException e) {
         }
 
     }

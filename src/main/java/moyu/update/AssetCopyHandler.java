@@ -8,10 +8,10 @@ class AssetCopyHandler extends Handler
 {
     final AssetCopier owner;
 
-    AssetCopyHandler(AssetCopier assetcopier1, Looper looper)
+    AssetCopyHandler(AssetCopier owner, Looper looper)
     {
         super(looper);
-        owner = assetcopier1;
+        this.owner = owner;
     }
 
     @Override

@@ -9,9 +9,9 @@ class AssetCopyTask implements Runnable
     final String sourcePath;
     final String targetPath;
 
-    AssetCopyTask(AssetCopier assetcopier1, String path, String storage)
+    AssetCopyTask(AssetCopier owner, String path, String storage)
     {
-        owner = assetcopier1;
+        this.owner = owner;
         sourcePath = path;
         targetPath = storage;
     }

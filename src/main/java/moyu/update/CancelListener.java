@@ -6,9 +6,9 @@ class CancelListener implements DialogInterface.OnClickListener
 {
     final DownloadManager2 owner;
 
-    CancelListener(DownloadManager2 dlg)
+    CancelListener(DownloadManager2 owner)
     {
-        owner = dlg;
+        this.owner = owner;
     }
 
     @Override

@@ -109,7 +109,7 @@ class DllDownloadThread extends Thread {
         }
         try {
             sleep(30L);
-        } catch (InterruptedException localInterruptedException) {
+        } catch (InterruptedException e) {
         }
 
     }

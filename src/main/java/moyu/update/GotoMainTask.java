@@ -4,9 +4,9 @@ class GotoMainTask implements Runnable
 {
     final UpdateManager owner;
 
-    GotoMainTask(UpdateManager updatemanager)
+    GotoMainTask(UpdateManager owner)
     {
-        owner = updatemanager;
+        this.owner = owner;
     }
 
     public void run()

@@ -6,9 +6,9 @@ class NoRemindListener implements DialogInterface.OnClickListener
 {
     final DownloadManager2 owner;
 
-    NoRemindListener(DownloadManager2 dlg)
+    NoRemindListener(DownloadManager2 owner)
     {
-        owner = dlg;
+        this.owner = owner;
     }
 
     @Override

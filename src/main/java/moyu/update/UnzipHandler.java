@@ -13,9 +13,9 @@ class UnzipHandler extends Handler
 {
     final ResourceUnpacker owner;
 
-    UnzipHandler(ResourceUnpacker unzipmanager)
+    UnzipHandler(ResourceUnpacker owner)
     {
-        owner = unzipmanager;
+        this.owner = owner;
     }
 
     @Override

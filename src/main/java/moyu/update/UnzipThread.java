@@ -9,9 +9,9 @@ class UnzipThread extends Thread
 {
     final ResourceUnpacker owner;
 
-    UnzipThread(ResourceUnpacker unzipmanager)
+    UnzipThread(ResourceUnpacker owner)
     {
-        owner = unzipmanager;
+        this.owner = owner;
     }
 
     @Override

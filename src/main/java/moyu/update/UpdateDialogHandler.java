@@ -7,9 +7,9 @@ class UpdateDialogHandler extends Handler
 {
     final DownloadManager2 owner;
 
-    UpdateDialogHandler(DownloadManager2 dlg)
+    UpdateDialogHandler(DownloadManager2 owner)
     {
-        owner = dlg;
+        this.owner = owner;
     }
 
     @Override

@@ -7,9 +7,9 @@ class UpdateHandler extends Handler
 {
     final UpdateManager owner;
 
-    UpdateHandler(UpdateManager updatemanager)
+    UpdateHandler(UpdateManager owner)
     {
-        owner = updatemanager;
+        this.owner = owner;
     }
 
     @Override

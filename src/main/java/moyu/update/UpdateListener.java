@@ -6,9 +6,9 @@ class UpdateListener implements DialogInterface.OnClickListener
 {
     final DownloadManager2 owner;
 
-    UpdateListener(DownloadManager2 dlg)
+    UpdateListener(DownloadManager2 owner)
     {
-        owner = dlg;
+        this.owner = owner;
     }
 
     @Override

@@ -16,7 +16,7 @@ class VersionLoadThread extends Thread
                 owner.handler.sendEmptyMessage(2);
                 sleep(30L);
             }
-        } catch (InterruptedException localInterruptedException) {
+        } catch (InterruptedException e) {
         }
     }
 }
