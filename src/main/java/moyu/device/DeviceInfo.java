@@ -47,12 +47,12 @@ public class DeviceInfo {
 	}
 
 	public static String getBrand() {
-		String _model = "";
+		String _brand = "";
 		try {
-			_model= Build.BRAND;
-			return _model;
+			_brand= Build.BRAND;
+			return _brand;
 		} catch (Exception e) {
-			return _model;
+			return _brand;
 		}
 	}
 }

@@ -36,9 +36,9 @@ class AssemblyCopyThread extends Thread {
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                File fzip = new File(owner.savePath, assemblyFileName);
-                if (fzip.exists()) {
-                    FileUtil.deleteRecursively(fzip, false);
+                File dllFile = new File(owner.savePath, assemblyFileName);
+                if (dllFile.exists()) {
+                    FileUtil.deleteRecursively(dllFile, false);
                 }
                 is = this.getClass().getResourceAsStream("/assets/bin/Data/Managed/" + assemblyFileName);
                 if (is == null) {
@@ -46,7 +46,7 @@ class AssemblyCopyThread extends Thread {
                     owner.handler.sendEmptyMessage(10);
                     return;
                 }
-                os = new BufferedOutputStream(new FileOutputStream(fzip, true));
+                os = new BufferedOutputStream(new FileOutputStream(dllFile, true));
                 byte[] buff = new byte[2048];
                 while ((nRead = is.read(buff)) != -1) {
                     os.write(buff, 0, nRead);

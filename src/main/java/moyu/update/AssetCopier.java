@@ -29,8 +29,8 @@ public class AssetCopier
     {
         try
         {
-            String temp[] = context.getAssets().list(path);
-            if(temp.length > 0)
+            String entries[] = context.getAssets().list(path);
+            if(entries.length > 0)
             {
                 // 文件夹
                 File file = new File(storage);
@@ -38,7 +38,7 @@ public class AssetCopier
                 // 如果文件夹不存在，则创建
                 if(!file.exists())
                     file.mkdirs();
-                for(String sub : temp)
+                for(String sub : entries)
                 {
                     if(!path.equals(""))
                         copyAssets(context, path + File.separator + sub, storage + File.separator + sub);

@@ -40,9 +40,9 @@ class DllDownloadThread extends Thread {
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
-                File fzip = new File(owner.savePath, fileName);
-                if (fzip.exists()) {
-                    FileUtil.deleteRecursively(fzip, false);
+                File dllFile = new File(owner.savePath, fileName);
+                if (dllFile.exists()) {
+                    FileUtil.deleteRecursively(dllFile, false);
                 }
                 conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(60000);
@@ -56,7 +56,7 @@ class DllDownloadThread extends Thread {
                     long nEndPos = conn.getContentLength();// 其实这里得到的是要取数据的长度，如果是取一部分数据，则和整个资源的长度是不一样的
                     nEndPos += nStartPos;
                     is = conn.getInputStream();// 获取实体数据的输入流，建议不要用字符流，因为有些响应可能是二进制数据的
-                    os = new BufferedOutputStream(new FileOutputStream(fzip, true));
+                    os = new BufferedOutputStream(new FileOutputStream(dllFile, true));
                     byte[] buff = new byte[2048];
                     long nWritePos = nStartPos;
                     try {
@@ -78,8 +78,8 @@ class DllDownloadThread extends Thread {
                     is.close();
                 } else {
                     owner.packageName = owner.context.getPackageName();
-                    owner.remoteName = Environment.getExternalStorageDirectory() + "/" + owner.packageName + "/dll";
-                    File ndll = new File(owner.remoteName);
+                    owner.dllDir = Environment.getExternalStorageDirectory() + "/" + owner.packageName + "/dll";
+                    File ndll = new File(owner.dllDir);
                     FileUtil.deleteRecursively(ndll, true);
                     owner.handler.sendEmptyMessage(5); // 下载失败
                 }

@@ -10,7 +10,7 @@ public class DownloadManager {
 		this.context=context;
 		this.handler=handler;
 	}
-	String remoteName = "";
+	String dllDir = "";
 	String baseUrl = "";
 	String packageName = "";
 	String savePath;

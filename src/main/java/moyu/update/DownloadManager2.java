@@ -35,7 +35,6 @@ public class DownloadManager2
     // 下载失败后的重试次数
     int retryCount;
     boolean noRemind = false;
-    AlertDialog dialog;
     AlertDialog progressDialog;
     ProgressBar progressBar;
     TextView progressText;
@@ -67,7 +66,7 @@ public class DownloadManager2
     {
         cancelled = false;
         retryCount = 0;
-        if(dialog == null)
+        if(progressDialog == null)
         {
             View view = View.inflate(context,
                 context.getResources().getIdentifier("softupdate_progress", "layout", context.getPackageName()), null);
@@ -75,15 +74,14 @@ public class DownloadManager2
                 context.getResources().getIdentifier("update_progress", "id", context.getPackageName()));
             progressText = (TextView)view.findViewById(
                 context.getResources().getIdentifier("textView", "id", context.getPackageName()));
-            dialog = new AlertDialog.Builder(context)
+            progressDialog = new AlertDialog.Builder(context)
                 .setTitle(StringResIds.soft_updating)
                 .setView(view)
                 .setNegativeButton(StringResIds.soft_update_cancel, new CancelListener(this))
                 .setCancelable(false)
                 .create();
-            progressDialog = dialog;
         }
-        dialog.show();
+        progressDialog.show();
         if(thread != null)
             thread.interrupt();
         thread = new DownloadTask(this);

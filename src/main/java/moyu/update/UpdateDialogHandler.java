@@ -22,13 +22,13 @@ class UpdateDialogHandler extends Handler
             owner.progressBar.setProgress((int)owner.progress);
             float temp = (float)(Math.round(owner.progress * 100)) / 100;
             owner.progressText.setText(temp + "%");
-            if(!owner.dialog.isShowing())
-                owner.dialog.show();
+            if(!owner.progressDialog.isShowing())
+                owner.progressDialog.show();
             break;
         case 2:
             // 如果下载成功
-            if(owner.dialog.isShowing())
-                owner.dialog.dismiss();
+            if(owner.progressDialog.isShowing())
+                owner.progressDialog.dismiss();
             owner.onFinished();
             break;
         case 3:

@@ -53,7 +53,7 @@ public class UpdateManager
         return sb.toString();
     }
 
-    public void start(Context context, Class<?> mainClass, String startPath, boolean abRegex)
+    public void start(Context context, Class<?> mainClass, String startPath, boolean undecorated)
     {
         this.context = context;
         this.mainClass = mainClass;
@@ -75,7 +75,7 @@ public class UpdateManager
         UpdateUiManager.getInstance().init(context, handler);
         UpdateUiManager.getInstance().show();
 
-        if (AppConfig.offline || abRegex)
+        if (AppConfig.offline || undecorated)
         {
             // 如果是 本地模式, 不加前后缀
             AppConfig.startPath = startPath;

@@ -118,15 +118,15 @@ public class FirstActivity extends FirstActivityBase
 		{
 			if (Build.VERSION.SDK_INT >= 23) 
 			{
-				boolean permission0=ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+				boolean storageGranted=ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 						+ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED;
-				if (!permission0)
+				if (!storageGranted)
 				{
 					showDialogTipUserGoToAppSettting("存储权限不可用","请开启存储权限");
 					return;
 				}				
-				boolean permission1=ContextCompat.checkSelfPermission(this,Manifest.permission.READ_PHONE_STATE)==PackageManager.PERMISSION_GRANTED;
-				if (!permission1)
+				boolean phoneStateGranted=ContextCompat.checkSelfPermission(this,Manifest.permission.READ_PHONE_STATE)==PackageManager.PERMISSION_GRANTED;
+				if (!phoneStateGranted)
 				{
 					showDialogTipUserGoToAppSettting("无法获取设备信息","请开启设备信息权限");
 					return;
