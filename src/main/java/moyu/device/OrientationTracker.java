@@ -10,7 +10,7 @@ public class OrientationTracker extends OrientationEventListener {
 	}
 	
 	public void onOrientationChanged(int angle) {
-		if (angle == -1) {
+		if (angle == ORIENTATION_UNKNOWN) {
 			return;
 		} else {
 			if (angle > 350 || angle < 10) {

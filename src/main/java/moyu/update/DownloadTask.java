@@ -65,14 +65,14 @@ class DownloadTask extends Thread {
                 conn.connect();
                 int responseCode = conn.getResponseCode();
                 // 响应码206为部分内容(断点续传),响应码200为完整内容
-                if (responseCode == 206 || responseCode == 200) {
-                    if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_PARTIAL || responseCode == HttpURLConnection.HTTP_OK) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         current = 0;// 完整内容: 不保留已下载的部分, 从头写入
                     }
                     long fileLength = conn.getContentLength() + current;// 文件总大小，已经下载好的和未下载好的
                     inputStream = conn.getInputStream();
                     fileOutputStream = new BufferedOutputStream(
-                            new FileOutputStream(file, responseCode == 206));// 部分内容以追加方式写入
+                            new FileOutputStream(file, responseCode == HttpURLConnection.HTTP_PARTIAL));// 部分内容以追加方式写入
                     byte[] buffer = new byte[1024 * 2];
                     int readBytes = 0;// 每次读到的字节
                     while (!manager.cancelled

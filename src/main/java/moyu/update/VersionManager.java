@@ -214,7 +214,7 @@ public class VersionManager {
 			conn.setRequestProperty("Connection", "Keep-Alive");
 			conn.connect();//  阻塞
 			int code = conn.getResponseCode();
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
 				is = conn.getInputStream();
 				reader = new BufferedReader(new InputStreamReader(is));
 				result = FileUtil.readAll(reader);

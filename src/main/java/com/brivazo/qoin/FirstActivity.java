@@ -39,7 +39,7 @@ public class FirstActivity extends FirstActivityBase
 
 	private void CheckPermissions() 
 	{
-		if (Build.VERSION.SDK_INT >= 23) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
 		{
 			permissionList = new LinkedList<String>();
 			for (int i = 0; i < PrivacyPermissions.length; i++)
@@ -116,7 +116,7 @@ public class FirstActivity extends FirstActivityBase
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode==123)
 		{
-			if (Build.VERSION.SDK_INT >= 23) 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
 			{
 				boolean storageGranted=ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 						+ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)==PackageManager.PERMISSION_GRANTED;
@@ -169,7 +169,7 @@ public class FirstActivity extends FirstActivityBase
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		if (requestCode==321)
 		{			
-			if (Build.VERSION.SDK_INT >= 23) 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
 			{
 				
 				for (int i = 0; i < grantResults.length; i++)
