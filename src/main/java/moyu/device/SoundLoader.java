@@ -24,7 +24,7 @@ public class SoundLoader extends SoundPool {
                 String filePath = Environment.getExternalStorageDirectory().toString() + "/Android/data/" + this.activity.getPackageName() + "/";
                 filePath = filePath + "files/AudioMp3/";
                 soundId=super.load(filePath+path,1);
-            };
+            }
         } catch (Exception ex) {
 
         }

@@ -47,10 +47,9 @@ public class SystemMonitor {
 		if (this.context == null) return 0;
 		
 		long memory = 0;
-		ActivityManager am = activityManager;
 		try {
 			int[] pids = new int[]{id};
-			Debug.MemoryInfo[] memoryInfo = am.getProcessMemoryInfo(pids);
+			Debug.MemoryInfo[] memoryInfo = activityManager.getProcessMemoryInfo(pids);
 
 			memory = memoryInfo[0].dalvikPrivateDirty;
 		} catch (Exception e) {
@@ -63,10 +62,9 @@ public class SystemMonitor {
 		
 		int pid = 0;
 		try {
-			ActivityManager am = activityManager;
-			List<RunningAppProcessInfo> process = am.getRunningAppProcesses();
-			for (Iterator i = process.iterator(); i.hasNext();) {
-				RunningAppProcessInfo info = (RunningAppProcessInfo) i.next();
+			List<RunningAppProcessInfo> process = activityManager.getRunningAppProcesses();
+			for (Iterator<RunningAppProcessInfo> i = process.iterator(); i.hasNext();) {
+				RunningAppProcessInfo info = i.next();
 				String processName = info.processName;
 				if (this.context.getPackageName().equals(processName)) {
 					pid = info.pid;

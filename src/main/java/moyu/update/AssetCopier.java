@@ -54,13 +54,10 @@ public class AssetCopier
                 try(InputStream is = context.getAssets().open(path);
                     FileOutputStream fos = new FileOutputStream(file))
                 {
-                    is.available();
                     byte[] buf = new byte[1024];
                     int count = 0;
-                    long finished = 0;
                     while((count = is.read(buf)) != -1)
                     {
-                        finished += count;
                         fos.write(buf, 0, count);
                     }
                     fos.flush();

@@ -79,8 +79,7 @@ class DllDownloadThread extends Thread {
                 } else {
                     owner.packageName = owner.context.getPackageName();
                     owner.dllDir = Environment.getExternalStorageDirectory() + "/" + owner.packageName + "/dll";
-                    File ndll = new File(owner.dllDir);
-                    FileUtil.deleteRecursively(ndll, true);
+                    FileUtil.deleteRecursively(new File(owner.dllDir), true);
                     owner.handler.sendEmptyMessage(5); // 下载失败
                 }
                 conn.disconnect();

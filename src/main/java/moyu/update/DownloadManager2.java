@@ -70,9 +70,9 @@ public class DownloadManager2
         {
             View view = View.inflate(context,
                 context.getResources().getIdentifier("softupdate_progress", "layout", context.getPackageName()), null);
-            progressBar = (ProgressBar)view.findViewById(
+            progressBar = view.findViewById(
                 context.getResources().getIdentifier("update_progress", "id", context.getPackageName()));
-            progressText = (TextView)view.findViewById(
+            progressText = view.findViewById(
                 context.getResources().getIdentifier("textView", "id", context.getPackageName()));
             progressDialog = new AlertDialog.Builder(context)
                 .setTitle(StringResIds.soft_updating)

@@ -94,8 +94,7 @@ class DownloadTask extends Thread {
                     // 请求失败时删除以包名命名的目录
                     manager.dirName = manager.context.getPackageName();
                     manager.savePath = Environment.getExternalStorageDirectory() + "/" + manager.dirName;
-                    File file0 = new File(manager.savePath);
-                    manager.deleteRecursively(file0, true);
+                    manager.deleteRecursively(new File(manager.savePath), true);
                 }
             }
         } catch (MalformedURLException e) {

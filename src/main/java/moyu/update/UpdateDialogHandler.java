@@ -20,8 +20,7 @@ class UpdateDialogHandler extends Handler
         case 1:
             // 更新进度条
             owner.progressBar.setProgress((int)owner.progress);
-            float temp = (float)(Math.round(owner.progress * 100)) / 100;
-            owner.progressText.setText(temp + "%");
+            owner.progressText.setText((float)Math.round(owner.progress * 100) / 100 + "%");
             if(!owner.progressDialog.isShowing())
                 owner.progressDialog.show();
             break;

@@ -18,11 +18,7 @@ class UpdateHandler extends Handler
         switch(message.what)
         {
         case 1:
-            int progress = message.arg1;
-            float max = message.arg2;
-            float percent = progress * 1.0f / max;
-            percent *= 100;
-            UpdateUiManager.getInstance().updateProgress(percent);
+            UpdateUiManager.getInstance().updateProgress(message.arg1 * 1.0f / message.arg2 * 100);
             break;
         case 2:
             owner.stage = UpdateState.LoadVersionFinish;

@@ -237,8 +237,7 @@ public class UpdateManager
         UpdateUiManager.getInstance().showMoveError();
         if(dllInstaller == null)
             dllInstaller = new DownloadManager(context, handler);
-        String dllName = resources.remoteVersions.resVersion;
-        dllInstaller.startDllDownload(dllName);
+        dllInstaller.startDllDownload(resources.remoteVersions.resVersion);
     }
 
     void gotoMainActivity()
